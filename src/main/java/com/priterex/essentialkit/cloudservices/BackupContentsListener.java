@@ -1,0 +1,25 @@
+package com.priterex.essentialkit.cloudservices;
+
+import com.priterex.essentialkit.utilities.Logger;
+
+import org.json.JSONObject;
+
+public final class BackupContentsListener
+    implements ICloudServices.ILoadSnapshotsContentsListener
+{
+
+    public final LoadSnapshotsListener loader;
+
+    public BackupContentsListener(LoadSnapshotsListener loadsnapshotslistener)
+    {
+        loader = loadsnapshotslistener;
+    }
+
+    public final void onSuccess(JSONObject jsonobjectLocal)
+    {
+        Logger.debug((new StringBuilder()).append("Setting ESSENTIAL_KIT_CLOUD_SERVICES_OTHER_SNAPSHOTS_BACKUP to ").append(jsonobjectLocal.toString()).toString());
+        loader.services.backupData = jsonobjectLocal.toString();
+        loader.services.fetchedBakcups = true;
+        loader.listener.onComplete();
+    }
+}

@@ -1,0 +1,29 @@
+package com.priterex.essentialkit.cloudservices;
+
+public final class CloudInitialiseListener
+    implements ICloudServices.IInitialiseListener
+{
+
+    public final CloudServices services;
+
+    public CloudInitialiseListener(CloudServices cloudservices)
+    {
+        services = cloudservices;
+    }
+
+    public final void onFailed(String s)
+    {
+        services.onSyncronizeFinished((new StringBuilder()).append("Unable to login to google play services : ").append(s).toString());
+    }
+
+    public final void onSuccess()
+    {
+        if(!services.fetchedBakcups)
+        {
+            services.loadSnapshotsBackup(new StartOpeningListener(this));
+        } else
+        {
+            services.startOpeningSnapshot();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.priterex.essentialkit.cloudservices;
+
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+public final class ConflictResolvedOpenListener
+    implements OnCompleteListener
+{
+
+    public final SnapshotOpenListener loader;
+    public final Snapshot snapshot;
+
+    public ConflictResolvedOpenListener(SnapshotOpenListener snapshotopenlistener, Snapshot snapshot1)
+    {
+        loader = snapshotopenlistener;
+        snapshot = snapshot1;
+    }
+
+    public final void onComplete(Task task)
+    {
+        loader.listener.onSuccess(snapshot);
+    }
+}

@@ -1,0 +1,14 @@
+package com.priterex.essentialkit.cloudservices;
+
+import android.content.Intent;
+
+import com.priterex.essentialkit.utilities.common.interfaces.IFragmentResultListener;
+
+public final class EmptyResultListener
+    implements IFragmentResultListener
+{
+
+    public final void onResult(int i, Intent intent, boolean flag)
+    {
+    }
+}

@@ -1,0 +1,5 @@
+package com.priterex.essentialkit.cloudservices;
+
+public final class R {
+  private R() {}
+}

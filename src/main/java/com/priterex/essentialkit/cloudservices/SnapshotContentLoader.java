@@ -1,0 +1,56 @@
+package com.priterex.essentialkit.cloudservices;
+
+import android.util.Base64;
+
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.priterex.essentialkit.utilities.Logger;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class SnapshotContentLoader
+    implements ICloudServices.IOpenSnapshotListener
+{
+
+
+    public final CloudServices services;
+    public final SnapshotMetadata metadata;
+    public final JSONObject contents;
+    public final List list;
+    public final ICloudServices.ILoadSnapshotsContentsListener listener;
+
+    public SnapshotContentLoader(CloudServices cloudservices, SnapshotMetadata snapshotmetadata, JSONObject jsonobject, List list1, ICloudServices.ILoadSnapshotsContentsListener iloadsnapshotslistener)
+    {
+        services = cloudservices;
+        metadata = snapshotmetadata;
+        contents = jsonobject;
+        list = list1;
+        listener = iloadsnapshotslistener;
+    }
+
+    public final void onFailure(String s)
+    {
+        services.loadSnapshotContents(contents, list, listener);
+    }
+
+    public final void onSuccess(Snapshot snapshot)
+    {
+        try
+        {
+            String valueString = Base64.encodeToString(snapshot.getSnapshotContents().readFully(), Base64.DEFAULT);
+            Logger.debug((new StringBuilder()).append("Byte value : ").append(valueString).toString());
+            Logger.debug((new StringBuilder()).append("Contents of : ").append(metadata.getUniqueName()).append(" => (Byte64 encoded : ) ").append(valueString).toString());
+            contents.put(metadata.getUniqueName(), valueString);
+            services.loadSnapshotContents(contents, list, listener);
+        }
+        catch (JSONException |IOException jsonexception)
+        {
+            jsonexception.printStackTrace();
+        }
+
+    }
+}
