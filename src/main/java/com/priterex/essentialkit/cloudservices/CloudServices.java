@@ -213,6 +213,7 @@ public class CloudServices implements IFeature, IAuthenticationListener {
     else if(currentInitialiseListener != null)
     {
       currentInitialiseListener.onSuccess();
+      currentInitialiseListener = null;
     }
   }
 

@@ -220,7 +220,7 @@ public class SnapshotData {
 			JSONObject data = new JSONObject(new String(byteData, "UTF-8"));
 			init(data);
 			return;
-		} catch (JSONException | UnsupportedEncodingException ex) {
+		} catch (JSONException | UnsupportedEncodingException | IllegalArgumentException ex) {
 			// ignore
 		}
 

@@ -1,0 +1,13 @@
+package com.priterex.essentialkit.utilities.common;
+
+public class BytesWrapper {
+  private final byte[] bytes;
+
+  public BytesWrapper(byte[] bytes) {
+    this.bytes = bytes;
+  }
+
+  public byte[] getBytes() {
+    return bytes;
+  }
+}
