@@ -50,6 +50,7 @@ public final class SnapshotContentLoader
         catch (JSONException |IOException jsonexception)
         {
             jsonexception.printStackTrace();
+            services.loadSnapshotContents(contents, list, listener);
         }
 
     }

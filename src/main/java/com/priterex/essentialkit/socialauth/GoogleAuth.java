@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Signs in to Google Play Games Services; one per app.
+ * Signs in to Google Play Games Services; one for the current Activity.
  */
 public class GoogleAuth {
   private static GoogleAuth instance;
@@ -25,7 +25,7 @@ public class GoogleAuth {
   }
 
   public static synchronized GoogleAuth getInstance(Context context) {
-    if (instance == null || instance.context.getApplicationContext() != context.getApplicationContext()) {
+    if (instance == null || instance.context != context) {
       instance = new GoogleAuth(context);
     }
     return instance;

@@ -29,19 +29,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudServicesTest {
   private static final String TAG_KEY = "cpnp-snapshot-tag-key";
   private static final String BACKUP_KEY = "ESSENTIAL_KIT_CLOUD_SERVICES_OTHER_SNAPSHOTS_BACKUP";
 
+  private ActivityController<Activity> controller;
   private Activity activity;
   private SnapshotLoader loader;
   private final List<String> changes = new ArrayList<>();
 
   @Before
   public void setUp() {
-    activity = Robolectric.buildActivity(Activity.class).setup().get();
+    controller = Robolectric.buildActivity(Activity.class).setup();
+    activity = controller.get();
     loader = new SnapshotLoader(activity);
   }
 
@@ -57,6 +60,11 @@ public class CloudServicesTest {
 
     assertEquals(List.of("success", "success"), heard);
     assertEquals("Ada", savedGame("cpnp-snapshot-sync-player").getString("name"));
+
+    // The host makes a new CloudServices for its recreated Activity; that one signs in again.
+    CloudServices recreated = new CloudServices(controller.recreate().get());
+    assertEquals("success", synchronize(recreated, true));
+    assertEquals("Ada", recreated.getString("name"));
   }
 
   @Test
@@ -204,6 +212,7 @@ public class CloudServicesTest {
     assertEquals("com.google.android.gms.games.SHOW_SELECT_SNAPSHOT", started.getAction());
     assertTrue(activity.getFragmentManager().findFragmentByTag("ConnectorFragment") != null);
 
+    activity = controller.recreate().get();
     shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent());
     idle();
     assertNull(activity.getFragmentManager().findFragmentByTag("ConnectorFragment"));

@@ -21,6 +21,7 @@ public class ConnectorFragment extends Fragment {
     ConnectorFragment fragment = new ConnectorFragment();
     fragment.intent = intent;
     fragment.listener = listener;
+    fragment.setRetainInstance(true);
     activity.getFragmentManager().beginTransaction().add(fragment, TAG).commit();
   }
 
