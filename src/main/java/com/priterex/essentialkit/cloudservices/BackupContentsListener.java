@@ -17,7 +17,7 @@ public final class BackupContentsListener
 
     public final void onSuccess(JSONObject jsonobjectLocal)
     {
-        Logger.debug((new StringBuilder()).append("Setting ESSENTIAL_KIT_CLOUD_SERVICES_OTHER_SNAPSHOTS_BACKUP to ").append(jsonobjectLocal.toString()).toString());
+        Logger.debug("Setting ESSENTIAL_KIT_CLOUD_SERVICES_OTHER_SNAPSHOTS_BACKUP to " + jsonobjectLocal.toString());
         loader.services.backupData = jsonobjectLocal.toString();
         loader.services.fetchedBakcups = true;
         loader.listener.onComplete();

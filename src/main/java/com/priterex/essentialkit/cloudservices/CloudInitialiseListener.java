@@ -13,7 +13,7 @@ public final class CloudInitialiseListener
 
     public final void onFailed(String s)
     {
-        services.onSyncronizeFinished((new StringBuilder()).append("Unable to login to google play services : ").append(s).toString());
+        services.onSyncronizeFinished("Unable to login to google play services : " + s);
     }
 
     public final void onSuccess()

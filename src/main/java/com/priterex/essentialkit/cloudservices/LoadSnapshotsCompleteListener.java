@@ -33,7 +33,7 @@ public final class LoadSnapshotsCompleteListener
             for (SnapshotMetadata metadata : buffer) {
                 if (list.contains(metadata.getUniqueName()))
                 {
-                    Logger.debug((new StringBuilder()).append("Skipping the snapshotmeta as its ignored : "). append(metadata.getUniqueName()).toString());
+                    Logger.debug("Skipping the snapshotmeta as its ignored : " + metadata.getUniqueName());
                     continue;
                 }
                 arraylist.add(metadata.freeze());

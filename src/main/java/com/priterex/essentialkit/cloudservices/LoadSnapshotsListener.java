@@ -21,7 +21,7 @@ public final class LoadSnapshotsListener
 
     public final void onFailure(String s)
     {
-        Logger.error((new StringBuilder()).append("Failed fetching backups with error : ").append(s).toString());
+        Logger.error("Failed fetching backups with error : " + s);
         services.fetchedBakcups = true;
         listener.onComplete();
     }

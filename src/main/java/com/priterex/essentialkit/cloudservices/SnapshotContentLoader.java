@@ -42,8 +42,8 @@ public final class SnapshotContentLoader
         try
         {
             String valueString = Base64.encodeToString(snapshot.getSnapshotContents().readFully(), Base64.DEFAULT);
-            Logger.debug((new StringBuilder()).append("Byte value : ").append(valueString).toString());
-            Logger.debug((new StringBuilder()).append("Contents of : ").append(metadata.getUniqueName()).append(" => (Byte64 encoded : ) ").append(valueString).toString());
+            Logger.debug("Byte value : " + valueString);
+            Logger.debug("Contents of : " + metadata.getUniqueName() + " => (Byte64 encoded : ) " + valueString);
             contents.put(metadata.getUniqueName(), valueString);
             services.loadSnapshotContents(contents, list, listener);
         }

@@ -35,9 +35,9 @@ public final class SnapshotLoadListener
 
                 try
                 {
-                    Logger.debug((new StringBuilder()).append("SnapshotA :").append(new String(snapshotA.getSnapshotContents().readFully())).toString());
-                    Logger.debug((new StringBuilder()).append("SnapshotB :").append(new String(snapshotB.getSnapshotContents().readFully())).toString());
-                    Logger.debug((new StringBuilder()).append("SnapshotConflict :").append(new String(snapshotconflict.getResolutionSnapshotContents().readFully())).toString());
+                    Logger.debug("SnapshotA :" + new String(snapshotA.getSnapshotContents().readFully()));
+                    Logger.debug("SnapshotB :" + new String(snapshotB.getSnapshotContents().readFully()));
+                    Logger.debug("SnapshotConflict :" + new String(snapshotconflict.getResolutionSnapshotContents().readFully()));
                 }
                 catch (Exception exception)
                 {
@@ -60,7 +60,7 @@ public final class SnapshotLoadListener
             }
         } else
         {
-            Logger.error((new StringBuilder()).append("Error while loading: ").append(task.getException().getMessage()).toString());
+            Logger.error("Error while loading: " + task.getException().getMessage());
             listener.onFailure(task.getException().getMessage());
         }
     }

@@ -45,7 +45,7 @@ public final class SnapshotOpenListener
             }
         } else
         {
-            Logger.error((new StringBuilder()).append("Error while loading: ").append(task.getException().getMessage()).toString());
+            Logger.error("Error while loading: " + task.getException().getMessage());
             listener.onFailure(task.getException().getMessage());
         }
     }
