@@ -15,10 +15,10 @@ public final class BackupContentsListener
         loader = loadsnapshotslistener;
     }
 
-    public final void onSuccess(JSONObject jsonobjectLocal)
+    public final void onSuccess(JSONObject backupJson)
     {
-        Logger.debug("Setting ESSENTIAL_KIT_CLOUD_SERVICES_OTHER_SNAPSHOTS_BACKUP to " + jsonobjectLocal.toString());
-        loader.services.backupData = jsonobjectLocal.toString();
+        Logger.debug("Setting ESSENTIAL_KIT_CLOUD_SERVICES_OTHER_SNAPSHOTS_BACKUP to " + backupJson.toString());
+        loader.services.backupData = backupJson.toString();
         loader.services.fetchedBakcups = true;
         loader.listener.onComplete();
     }

@@ -11,9 +11,9 @@ public final class CloudInitialiseListener
         services = cloudservices;
     }
 
-    public final void onFailed(String s)
+    public final void onFailed(String message)
     {
-        services.onSyncronizeFinished("Unable to login to google play services : " + s);
+        services.onSyncronizeFinished("Unable to login to google play services : " + message);
     }
 
     public final void onSuccess()

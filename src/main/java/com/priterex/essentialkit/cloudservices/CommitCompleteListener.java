@@ -16,13 +16,13 @@ public final class CommitCompleteListener
     public final SnapshotsClient client;
     public final Snapshot snapshot;
 
-    public CommitCompleteListener(CloudServices cloudservices, ICloudServices.ICloseSnapshotListener icloseSnapshotListener, long l, SnapshotsClient snapshotsClient, Snapshot snapshot1)
+    public CommitCompleteListener(CloudServices cloudservices, ICloudServices.ICloseSnapshotListener icloseSnapshotListener, long oldLocalTag, SnapshotsClient snapshotsClient, Snapshot snapshotInstance)
     {
         services = cloudservices;
         listener = icloseSnapshotListener;
-        tag = l;
+        tag = oldLocalTag;
         client = snapshotsClient;
-        snapshot = snapshot1;
+        snapshot = snapshotInstance;
     }
 
     public final void onComplete(Task task)

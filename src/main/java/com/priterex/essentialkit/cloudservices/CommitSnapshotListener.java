@@ -14,11 +14,11 @@ public final class CommitSnapshotListener
     public final SnapshotsClient client;
     public final Snapshot snapshot;
 
-    public CommitSnapshotListener(ICloudServices.ICloseSnapshotListener icloseSnapshotListener, SnapshotsClient snapshotsClient, Snapshot snapshot1)
+    public CommitSnapshotListener(ICloudServices.ICloseSnapshotListener icloseSnapshotListener, SnapshotsClient snapshotsClient, Snapshot snapshotToCommit)
     {
         listener = icloseSnapshotListener;
         client = snapshotsClient;
-        snapshot = snapshot1;
+        snapshot = snapshotToCommit;
     }
 
     public final void onComplete(Task task)

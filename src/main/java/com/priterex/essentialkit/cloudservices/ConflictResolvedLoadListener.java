@@ -11,10 +11,10 @@ public final class ConflictResolvedLoadListener
     public final SnapshotLoadListener loader;
     public final Snapshot snapshot;
 
-    public ConflictResolvedLoadListener(SnapshotLoadListener snapshotloadlistener, Snapshot snapshot1)
+    public ConflictResolvedLoadListener(SnapshotLoadListener snapshotloadlistener, Snapshot resolvedSnapshot)
     {
         loader = snapshotloadlistener;
-        snapshot = snapshot1;
+        snapshot = resolvedSnapshot;
     }
 
     public final void onComplete(Task task)

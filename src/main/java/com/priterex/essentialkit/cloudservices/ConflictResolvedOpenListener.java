@@ -11,10 +11,10 @@ public final class ConflictResolvedOpenListener
     public final SnapshotOpenListener loader;
     public final Snapshot snapshot;
 
-    public ConflictResolvedOpenListener(SnapshotOpenListener snapshotopenlistener, Snapshot snapshot1)
+    public ConflictResolvedOpenListener(SnapshotOpenListener snapshotopenlistener, Snapshot resolvedSnapshot)
     {
         loader = snapshotopenlistener;
-        snapshot = snapshot1;
+        snapshot = resolvedSnapshot;
     }
 
     public final void onComplete(Task task)

@@ -8,7 +8,7 @@ public final class EmptyResultListener
     implements IFragmentResultListener
 {
 
-    public final void onResult(int i, Intent intent, boolean flag)
+    public final void onResult(int resultCode, Intent data, boolean isSuccess)
     {
     }
 }

@@ -12,9 +12,9 @@ public final class LaunchIntentListener
 
     public final CloudServices services;
 
-    public final void onSuccess(Object obj)
+    public final void onSuccess(Object intent)
     {
-        ConnectorFragment.launchIntent((Intent)obj, (Activity)services.context, new EmptyResultListener());
+        ConnectorFragment.launchIntent((Intent)intent, (Activity)services.context, new EmptyResultListener());
     }
 
     public LaunchIntentListener(CloudServices cloudservices)

@@ -28,18 +28,18 @@ public final class LoadSnapshotsCompleteListener
         if(task.isSuccessful())
         {
             SnapshotMetadataBuffer buffer = (SnapshotMetadataBuffer)((AnnotatedData)task.getResult()).get();
-            List list = Arrays.asList(ignoredNames);
-            ArrayList arraylist = new ArrayList();
+            List ignoredList = Arrays.asList(ignoredNames);
+            ArrayList loadedMetadata = new ArrayList();
             for (SnapshotMetadata metadata : buffer) {
-                if (list.contains(metadata.getUniqueName()))
+                if (ignoredList.contains(metadata.getUniqueName()))
                 {
                     Logger.debug("Skipping the snapshotmeta as its ignored : " + metadata.getUniqueName());
                     continue;
                 }
-                arraylist.add(metadata.freeze());
+                loadedMetadata.add(metadata.freeze());
             }
 
-            listener.onSuccess(arraylist);
+            listener.onSuccess(loadedMetadata);
             buffer.close();
             return;
         }

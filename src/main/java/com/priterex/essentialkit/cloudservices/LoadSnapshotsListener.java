@@ -19,16 +19,16 @@ public final class LoadSnapshotsListener
         listener = iactioncompletelistener;
     }
 
-    public final void onFailure(String s)
+    public final void onFailure(String error)
     {
-        Logger.error("Failed fetching backups with error : " + s);
+        Logger.error("Failed fetching backups with error : " + error);
         services.fetchedBakcups = true;
         listener.onComplete();
     }
 
-    public final void onSuccess(List list)
+    public final void onSuccess(List metadata)
     {
         JSONObject jsonobjectLocal = new JSONObject();
-        services.loadSnapshotContents(jsonobjectLocal, list, new BackupContentsListener(this));
+        services.loadSnapshotContents(jsonobjectLocal, metadata, new BackupContentsListener(this));
     }
 }

@@ -13,9 +13,9 @@ public final class OpenSnapshotListener
         services = cloudservices;
     }
 
-    public final void onFailure(String s)
+    public final void onFailure(String error)
     {
-        services.onSyncronizeFinished(s);
+        services.onSyncronizeFinished(error);
     }
 
     public final void onSuccess(Snapshot snapshot)

@@ -24,8 +24,8 @@ public class PersistentDataStore implements IDataStore {
     editor = sharedPreferences.edit();
   }
 
-  private SharedPreferences getSharedPreferences(String BMP_CS, int mode, Context context) {
-    return context.getSharedPreferences(BMP_CS, mode);
+  private SharedPreferences getSharedPreferences(String name, int mode, Context context) {
+    return context.getSharedPreferences(name, mode);
   }
 
   @Override
@@ -78,9 +78,9 @@ public class PersistentDataStore implements IDataStore {
   public void load(JSONObject snapshot) throws JSONException {
     // reset previous data
     this.clear();
-    Iterator<String> i = snapshot.keys();
-    while (i.hasNext()) {
-      String key = i.next();
+    Iterator<String> keys = snapshot.keys();
+    while (keys.hasNext()) {
+      String key = keys.next();
       setValue(key, snapshot.get(key));
     }
     editor.apply();

@@ -20,21 +20,21 @@ public final class SnapshotContentLoader
     public final CloudServices services;
     public final SnapshotMetadata metadata;
     public final JSONObject contents;
-    public final List list;
+    public final List remainingMetadata;
     public final ICloudServices.ILoadSnapshotsContentsListener listener;
 
-    public SnapshotContentLoader(CloudServices cloudservices, SnapshotMetadata snapshotmetadata, JSONObject jsonobject, List list1, ICloudServices.ILoadSnapshotsContentsListener iloadsnapshotslistener)
+    public SnapshotContentLoader(CloudServices cloudservices, SnapshotMetadata snapshotmetadata, JSONObject jsonobject, List remainingMetadata, ICloudServices.ILoadSnapshotsContentsListener iloadsnapshotslistener)
     {
         services = cloudservices;
         metadata = snapshotmetadata;
         contents = jsonobject;
-        list = list1;
+        this.remainingMetadata = remainingMetadata;
         listener = iloadsnapshotslistener;
     }
 
-    public final void onFailure(String s)
+    public final void onFailure(String error)
     {
-        services.loadSnapshotContents(contents, list, listener);
+        services.loadSnapshotContents(contents, remainingMetadata, listener);
     }
 
     public final void onSuccess(Snapshot snapshot)
@@ -45,12 +45,12 @@ public final class SnapshotContentLoader
             Logger.debug("Byte value : " + valueString);
             Logger.debug("Contents of : " + metadata.getUniqueName() + " => (Byte64 encoded : ) " + valueString);
             contents.put(metadata.getUniqueName(), valueString);
-            services.loadSnapshotContents(contents, list, listener);
+            services.loadSnapshotContents(contents, remainingMetadata, listener);
         }
-        catch (JSONException |IOException jsonexception)
+        catch (JSONException |IOException exception)
         {
-            jsonexception.printStackTrace();
-            services.loadSnapshotContents(contents, list, listener);
+            exception.printStackTrace();
+            services.loadSnapshotContents(contents, remainingMetadata, listener);
         }
 
     }

@@ -198,16 +198,16 @@ public class SnapshotData {
 	}
 
 	public void load(byte[] snapshotData) {
-		String bytes = new String(snapshotData, StringUtil.CHAR_SET);
+		String text = new String(snapshotData, StringUtil.CHAR_SET);
 		JSONObject json = new JSONObject();
-		if(StringUtil.isNullOrEmpty(bytes)) {
+		if(StringUtil.isNullOrEmpty(text)) {
 			init(json);
 			return;
 		}
 
 		try {
 			// load plain json object
-			JSONObject data = new JSONObject(bytes);
+			JSONObject data = new JSONObject(text);
 			init(data);
 			return;
 		} catch (Exception e) {
@@ -216,7 +216,7 @@ public class SnapshotData {
 
 		try {
 			// load base64 data
-			byte [] byteData = Base64.decode(bytes, Base64.DEFAULT);
+			byte [] byteData = Base64.decode(text, Base64.DEFAULT);
 			JSONObject data = new JSONObject(new String(byteData, "UTF-8"));
 			init(data);
 			return;

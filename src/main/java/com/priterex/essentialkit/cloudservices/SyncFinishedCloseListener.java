@@ -11,9 +11,9 @@ public final class SyncFinishedCloseListener
         openListener = opensnapshotlistener;
     }
 
-    public final void onFailure(String s)
+    public final void onFailure(String error)
     {
-        openListener.services.onSyncronizeFinished(s);
+        openListener.services.onSyncronizeFinished(error);
     }
 
     public final void onSuccess()
