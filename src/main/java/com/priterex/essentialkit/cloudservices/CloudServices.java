@@ -167,7 +167,7 @@ public class CloudServices implements IFeature, IAuthenticationListener {
           Logger.debug("Found conflicting keys : " + conflictingKeys.size() + " Change reason : " + changeReason);
           if (externalDataChangedListener != null) {
             externalDataChangedListener
-              .onChange(changeReason, (String[]) conflictingKeys.toArray(new String[conflictingKeys.size()]));
+              .onChange(changeReason, conflictingKeys.toArray(new String[conflictingKeys.size()]));
           } else {
             Logger.warning("No external data changed listener found. Set one with setExternalDataChangedListener");
           }
@@ -205,8 +205,7 @@ public class CloudServices implements IFeature, IAuthenticationListener {
       }
       else
       {
-        Runnable runnable = () -> auth.Authenticate();
-        ((Activity) context).runOnUiThread(runnable);
+        ((Activity) context).runOnUiThread(() -> auth.Authenticate());
       }
 
     }

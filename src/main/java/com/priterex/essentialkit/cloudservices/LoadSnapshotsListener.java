@@ -28,7 +28,6 @@ public final class LoadSnapshotsListener
 
     public final void onSuccess(List metadata)
     {
-        JSONObject jsonobjectLocal = new JSONObject();
-        services.loadSnapshotContents(jsonobjectLocal, metadata, new BackupContentsListener(this));
+        services.loadSnapshotContents(new JSONObject(), metadata, new BackupContentsListener(this));
     }
 }

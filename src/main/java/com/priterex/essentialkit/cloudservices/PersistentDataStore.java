@@ -43,8 +43,7 @@ public class PersistentDataStore implements IDataStore {
 
   @Override
   public JSONObject getDataAsJSONObject() {
-    JSONObject jso = new JSONObject(sharedPreferences.getAll());
-    return jso;
+    return new JSONObject(sharedPreferences.getAll());
   }
 
   @Override

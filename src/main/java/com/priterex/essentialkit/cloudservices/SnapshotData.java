@@ -21,7 +21,7 @@ public class SnapshotData {
 
 	private boolean 			isWriteDirty;
 	private IDataStore 			dataStore;
-	private Meta 				meta = new Meta(0, 0);;
+	private Meta 				meta = new Meta(0, 0);
 
 	/////////////////////////////////
 	// Initialization
