@@ -43,7 +43,7 @@ public final class SnapshotContentLoader
         {
             String valueString = Base64.encodeToString(snapshot.getSnapshotContents().readFully(), Base64.DEFAULT);
             Logger.debug("Byte value : " + valueString);
-            Logger.debug("Contents of : " + metadata.getUniqueName() + " => (Byte64 encoded : ) " + valueString);
+            Logger.debug("Contents of : " + metadata.getUniqueName() + " => (Base64 encoded : ) " + valueString);
             contents.put(metadata.getUniqueName(), valueString);
             services.loadSnapshotContents(contents, remainingMetadata, listener);
         }
